@@ -1,0 +1,19 @@
+package com.mm1373230273.android;
+
+import java.util.TimerTask;
+
+/**
+ * This runs on the Timer's thread, not the UI thread, and calls onRefreshTimer.
+ */
+class BannerRefreshTask2 extends TimerTask {
+    private final BannerAdView1373230273 adView;
+
+    public BannerRefreshTask2(BannerAdView1373230273 bar) {
+        this.adView = bar;
+    }
+
+    @Override
+    public void run() {
+        this.adView.onRefreshTimer();
+    }
+}
