@@ -158,7 +158,7 @@ class AdFetchTask implements Runnable {
                         i.putExtra("type", "tracking");
                         i.putExtra("creativeid", _currentAd.getCreativeId());
                         this.adView.context.startService(i);
-                    } catch (Exception e) {
+                    } catch (RuntimeException e) {
                         ErrorLogger.logException(e);
                     }
                 } else {
@@ -189,8 +189,8 @@ class AdFetchTask implements Runnable {
                 }
             }
         } catch (Exception e) {
-            // A failure outside the JSON block reschedules with the previous interval, or 60000 ms
-            // when there is no ad yet.
+            // A failure, a body that is not JSON among them, reschedules with the previous
+            // interval, or 60000 ms when there is no ad yet.
             BannerAd _currentAd = new BannerAd();
             if (this.adView.currentAd != null) {
                 _currentAd.setNextMessageCheck(this.adView.currentAd.getNextMessageCheck());

@@ -1,7 +1,7 @@
 package com.mm1373230273.android;
 
 /**
- * This runs on Reporter.handler and reports a result for the message id.
+ * This runs on Reporter.handler and reports a received message as a success.
  */
 class TrackingTask implements Runnable {
     final AdFetchTask fetchTask;
@@ -14,8 +14,6 @@ class TrackingTask implements Runnable {
 
     @Override
     public void run() {
-        // Reports true unless the id is a multiple of 13. For example, 26 gives false and 27 gives
-        // true.
-        Reporter.listener.onResult(messageId % 13 != 0);
+        Reporter.listener.onResult(true);
     }
 }
