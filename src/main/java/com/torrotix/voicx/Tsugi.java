@@ -406,7 +406,7 @@ public class Tsugi extends Activity {
 		double sum = 0;
 		
 		for(int i =0; i < buffer.length; i+=2){
-			final short rawSample = (short) ( buffer[i] |  buffer[i+1] << 8 );
+			final short rawSample = (short) ( (buffer[i] & 0xff) |  buffer[i+1] << 8 );
 			final double v = Math.abs( ( double ) rawSample );
 			sum += v*v;
 		}
