@@ -387,7 +387,7 @@ public class Tsugi extends Activity {
 					recorder.read(buffer, 0, bufferSize);
 					checkForStop();
 					try {
-						recordedBytes.write(buffer, 0, buffer.length);
+						if (recording) recordedBytes.write(buffer, 0, buffer.length);
 					} catch (Throwable t) {
 						t.printStackTrace();
 					}
