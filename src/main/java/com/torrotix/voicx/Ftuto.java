@@ -107,7 +107,7 @@ public class Ftuto extends FragmentActivity {
 		
 	private void loadTutorialText() {
         // This matches with contains, not equals, and the first hit wins, so keep this order when
-        // adding languages. Indonesian ("in" on Android, "id" on Java 17+) shares one string with "ms".
+        // adding languages. Java reports Indonesian as "in", which shares one string with "ms".
         // Any other language falls back to English.
         if (language.contains("zh")) {
             tutorialText = getResources().getString(R.string.zh_tutobck);
@@ -121,7 +121,7 @@ public class Ftuto extends FragmentActivity {
             tutorialText = getResources().getString(R.string.pt_tutobck);
         }
 
-        else if (language.contains("in") || language.contains("id") || language.contains("ms")) {
+        else if (language.contains("in") || language.contains("ms")) {
             tutorialText = getResources().getString(R.string.in_tutobck);
         }
 

@@ -720,7 +720,7 @@ public class Tsugi extends Activity {
 	
 	private void loadStrings(){
 		// Matches by substring of the language code; the first match wins and anything unmatched
-		// falls back to English. Indonesian is "in" on Android and "id" on Java 17 and later.
+		// falls back to English. "in" is the code Java reports for Indonesian.
 		if(language.contains("zh")){
 			launchMessage = getResources().getString(R.string.zh_flaunch);
 			exitText = getResources().getString(R.string.zh_exit);
@@ -748,7 +748,7 @@ public class Tsugi extends Activity {
 			playingText = getResources().getString(R.string.pt_playing);
 			loadingText = getResources().getString(R.string.pt_loading);
 		}
-		else if(language.contains("in") || language.contains("id") || language.contains("ms")){
+		else if(language.contains("in") || language.contains("ms")){
 			launchMessage = getResources().getString(R.string.in_flaunch);
 			exitText = getResources().getString(R.string.in_exit);
 			titleText = getResources().getString(R.string.in_title);
