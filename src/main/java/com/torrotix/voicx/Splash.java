@@ -67,8 +67,14 @@ public class Splash extends Activity
 		// Same file and key that Ftuto clears after the double tap on its last page.
 		firstTime = preferences.getBoolean("firsttime", true);
 
-		ImageView ivLogo = (ImageView)findViewById(R.id.imageView1a);
-		slideLogo(ivLogo);
+		final ImageView ivLogo = (ImageView)findViewById(R.id.imageView1a);
+		// Posted, so the logo has been laid out and its width and position are known.
+		ivLogo.post(new Runnable() {
+			@Override
+			public void run() {
+				slideLogo(ivLogo);
+			}
+		});
 
 		// At 3000 ms the animations are done: the slide takes 2000 ms, and the fades start at 1200
 		// ms and run 500 + 500 ms, ending at 2200 ms.

@@ -258,7 +258,6 @@ public class Tsugi extends Activity {
 					AudioFormat.CHANNEL_CONFIGURATION_MONO,
 					AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 			canRecord = true;
-			startMonitoring();
 			armed = true;
 		}
 		// If stop() throws, stop and monitoring are retried once after 100 ms; a second failure
@@ -484,8 +483,9 @@ public class Tsugi extends Activity {
 			}
 		});
 		// Output uses the recording's format and 8000 Hz base rate; setPlaybackRate() below then
-		// changes speed and pitch.
-		audioTrack = new AudioTrack(AudioManager.STREAM_DTMF, 8000,
+		// changes speed and pitch. The last clip's track is let go first.
+		if (audioTrack != null) audioTrack.release();
+		audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 8000,
 				AudioFormat.CHANNEL_CONFIGURATION_MONO,
 				AudioFormat.ENCODING_PCM_16BIT, bufferSize,
 				AudioTrack.MODE_STREAM);
@@ -561,7 +561,7 @@ public class Tsugi extends Activity {
 					canRecord = false;
 					recording = false;
 					try {
-						if (audioTrack.getState() == AudioTrack.PLAYSTATE_PLAYING) audioTrack.stop();
+						if (audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) audioTrack.stop();
 					} catch (Exception e) {
 					}
 					try {
@@ -575,8 +575,11 @@ public class Tsugi extends Activity {
 				}
 			}, 1);
 		} else {
+			// Cleared so the calibrate() in onResume() registers the shake listener again.
+			sensorManager.unregisterListener(shakeDetector);
+			resumed = false;
 			try {
-				if (audioTrack.getState() == AudioTrack.PLAYSTATE_PLAYING) audioTrack.stop();
+				if (audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) audioTrack.stop();
 			} catch (Exception e) {
 			}
 			try {

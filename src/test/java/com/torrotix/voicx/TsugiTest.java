@@ -136,15 +136,21 @@ public class TsugiTest {
         playing.release();
         await("en_ready");
         shows("en_ready", R.drawable.bluelogo);
+        AudioTrack first = t.audioTrack;
         level.add(LOUD); // a click: too short to play
         await("en_recording");
         voice.add(QUIET);
         await("en_ready");
         assertTrue(played.isEmpty());
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, first.getState()); // the last clip's track is let go
         opened.get(0).pause();
         idle(10);
         opened.get(0).resume();
         assertArrayEquals(new int[] {8000, 4000}, speak(1));
+        opened.get(0).pause(); // while the clip's track still plays
+        idle(10);
+        assertEquals(AudioTrack.PLAYSTATE_STOPPED, t.audioTrack.getPlayState());
+        opened.get(0).resume();
     }
 
     @Test
@@ -177,9 +183,11 @@ public class TsugiTest {
         voice.add(LOUD);
         await(() -> voice.isEmpty()); // one read recorded
         level.add(NOISE); // the shake's rattle is what it calibrates on
+        int monitors = ShadowLog.getLogsForTag("called").size();
         shake(sm, 30);
         for (int i = 0; i < 50 && vib.getMilliseconds() == 0; i++) shadowOf(Looper.getMainLooper()).runOneTask();
         assertEquals(500, vib.getMilliseconds());
+        assertEquals(1, ShadowLog.getLogsForTag("called").stream().skip(monitors).filter(l -> l.msg.startsWith("AAA")).count());
         ShadowVibrator.reset();
         shake(sm, 30); // too soon after the first
         voice.add(LOUD); // the recorder's pending read returns and is not kept
