@@ -18,14 +18,14 @@ import org.json.JSONObject;
 class AdFetchTask implements Runnable {
     final BannerAdView1373230273 adView;
 
-    AdFetchTask(BannerAdView1373230273 bar) {
-        this.adView = bar;
+    AdFetchTask(BannerAdView1373230273 adView) {
+        this.adView = adView;
     }
 
     @Override
     public void run() {
         try {
-            List adParams = IntentHelper.getRequestParams(this.adView.context);
+            List adParams = SdkSettings.getRequestParams(this.adView.context);
             if (this.adView.demoMode) {
                 // Adding at size minus one keeps the list's last parameter last. The other
                 // inserted pairs go before it too.
@@ -54,17 +54,17 @@ class AdFetchTask implements Runnable {
                 // previous ad's interval, or 60000 ms when there is no ad yet.
                 if (rBuf.contains("nextmessagecheck") && rBuf.contains("host")) {
                     try {
-                        String msgId;
+                        String value;
                         JSONObject json = new JSONObject(rBuf);
                         _currentAd.setAdChannel(Service1373230273.getJsonValue(json, "adchannel"));
                         try {
-                            msgId = Service1373230273.getJsonValue(json, "messageid");
-                            if (msgId != null) {
+                            value = Service1373230273.getJsonValue(json, "messageid");
+                            if (value != null) {
                                 // A non-numeric message id is swallowed, and no tracking result is
                                 // posted.
-                                final long l = Long.parseLong(msgId);
+                                final long messageId = Long.parseLong(value);
                                 if (Reporter.listener != null) {
-                                    Reporter.handler.post(new TrackingTask(this, l));
+                                    Reporter.handler.post(new NotifyReceivedTask(this, messageId));
                                 }
                             }
                         } catch (Throwable ignored) {
@@ -81,25 +81,25 @@ class AdFetchTask implements Runnable {
                                 check = 60000L;
                             }
                             _currentAd.setNextMessageCheck(check);
-                            msgId = Service1373230273.getJsonValue(json, "expirytime");
-                            if (msgId != null) {
+                            value = Service1373230273.getJsonValue(json, "expirytime");
+                            if (value != null) {
                                 try {
-                                    _currentAd.setExpiryTime(Long.parseLong(msgId));
+                                    _currentAd.setExpiryTime(Long.parseLong(value));
                                 } catch (Throwable ignored) {
                                 }
                             }
-                            msgId = Service1373230273.getJsonValue(json, "host");
-                            if (msgId != null) {
-                                IntentHelper.saveHost(msgId, this.adView.context);
+                            value = Service1373230273.getJsonValue(json, "host");
+                            if (value != null) {
+                                SdkSettings.saveHost(value, this.adView.context);
                             }
-                            msgId = Service1373230273.getJsonValue(json, "showoptindialog");
+                            value = Service1373230273.getJsonValue(json, "showoptindialog");
                             String optDialogText = Service1373230273.getJsonValue(json, "optindialogtext");
                             // Only "true" changes the stored setting. Any other value or a missing
                             // key leaves it as it was.
-                            if ("true".equals(msgId)) {
-                                IntentHelper.setShowOptInDialog(this.adView.context, true);
+                            if ("true".equals(value)) {
+                                SdkSettings.setShowOptInDialog(this.adView.context, true);
                                 if (optDialogText != null) {
-                                    IntentHelper.setOptInDialogText(this.adView.context, optDialogText);
+                                    SdkSettings.setOptInDialogText(this.adView.context, optDialogText);
                                 }
                             }
                             _currentAd.setAdType(Service1373230273.getJsonValue(json, "adtype"));
@@ -149,7 +149,7 @@ class AdFetchTask implements Runnable {
                             this.adView.currentAd = _currentAd;
                             this.adView.handler.post(this.adView.scheduleNextRunnable);
                             if (Reporter.listener != null) {
-                                Reporter.handler.post(new NotifyLoadedTask(this));
+                                Reporter.handler.post(new NotifyNotShownTask(this));
                             }
                         }
                         // This runs for both displayed and undisplayed channels. The creative id
@@ -185,7 +185,7 @@ class AdFetchTask implements Runnable {
                 this.adView.currentAd = _currentAd;
                 this.adView.handler.post(this.adView.scheduleNextRunnable);
                 if (Reporter.listener != null) {
-                    Reporter.handler.post(new NotifyDemoTask(this));
+                    Reporter.handler.post(new NotifyNoEntityTask(this));
                 }
             }
         } catch (Exception e) {

@@ -21,7 +21,7 @@ import java.util.TimerTask;
  * target. Timers and the install receiver stop when the view is detached.
  */
 public class BannerAdView1373230273 extends WebView {
-    private static final String ACTION_INSTALL = "com.pushbox.action.ACTION_INSTALL";
+    static final String ACTION_INSTALL = "com.pushbox.action.ACTION_INSTALL";
     private static final long TICK_PERIOD_MS = 1000L;
 
     final Context context;
@@ -79,7 +79,7 @@ public class BannerAdView1373230273 extends WebView {
     }
 
     /**
-     * Called by BannerRefreshTask2 on the timer thread.
+     * Called by BannerRefreshTask on the timer thread.
      */
     void onRefreshTimer() {
         reloadAd();
@@ -211,7 +211,7 @@ public class BannerAdView1373230273 extends WebView {
         if (timer == null || ad == null) {
             return;
         }
-        refreshTask = new BannerRefreshTask2(this);
+        refreshTask = new BannerRefreshTask(this);
         timer.schedule(refreshTask, ad.getNextMessageCheck());
     }
 

@@ -8,8 +8,8 @@ import java.util.TimerTask;
 class BannerTickTask extends TimerTask {
     private final BannerAdView1373230273 adView;
 
-    public BannerTickTask(BannerAdView1373230273 bar) {
-        this.adView = bar;
+    public BannerTickTask(BannerAdView1373230273 adView) {
+        this.adView = adView;
     }
 
     @Override

@@ -11,8 +11,8 @@ class BannerTouchListener implements View.OnTouchListener {
     private float touchDownX;
     private float touchDownY;
 
-    BannerTouchListener(BannerAdView1373230273 bar) {
-        this.adView = bar;
+    BannerTouchListener(BannerAdView1373230273 adView) {
+        this.adView = adView;
     }
 
     @Override
@@ -20,12 +20,12 @@ class BannerTouchListener implements View.OnTouchListener {
         try {
             // Touch down clears the drag flag and records the start point for the move checks
             // below.
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 this.adView.moved = false;
                 this.touchDownX = event.getX();
                 this.touchDownY = event.getY();
             }
-            if (event.getAction() == 2) {
+            if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 // A drag of more than 30 pixels is not treated as a tap
                 if (Math.abs(this.touchDownX - event.getX()) > 30.0f) {
                     this.adView.moved = true;
@@ -37,7 +37,7 @@ class BannerTouchListener implements View.OnTouchListener {
                 }
                 this.adView.moved = true;
                 return true;
-            } else if (event.getAction() == 1 && this.adView.currentAd != null && !this.adView.moved) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP && this.adView.currentAd != null && !this.adView.moved) {
                 this.adView.prepareClick();
                 this.adView.handleClick();
             }

@@ -6,8 +6,8 @@ import android.webkit.WebViewClient;
 class BannerWebViewClient extends WebViewClient {
     final BannerAdView1373230273 adView;
 
-    BannerWebViewClient(BannerAdView1373230273 bar) {
-        this.adView = bar;
+    BannerWebViewClient(BannerAdView1373230273 adView) {
+        this.adView = adView;
     }
 
     /**

@@ -30,12 +30,12 @@ final class HttpSender {
     }
 
     /**
-     * Posts params as a UTF-8 form to IntentHelper.getHost. Returns the body, read fully into
+     * Posts params as a UTF-8 form to SdkSettings.getHost. Returns the body, read fully into
      * memory, when the status is 200, else null.
      */
     static HttpEntity post(List<? extends NameValuePair> params, Context context) throws IOException {
         UrlEncodedFormEntity form = new UrlEncodedFormEntity(params, StandardCharsets.UTF_8);
-        HttpURLConnection http = (HttpURLConnection) new URL(IntentHelper.getHost(context)).openConnection();
+        HttpURLConnection http = (HttpURLConnection) new URL(SdkSettings.getHost(context)).openConnection();
         try {
             http.setRequestMethod("POST");
             http.setDoOutput(true);

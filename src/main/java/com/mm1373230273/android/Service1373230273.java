@@ -49,7 +49,7 @@ public class Service1373230273 extends Service {
 
     private void sendTracking(String creativeId) {
         try {
-            List<NameValuePair> params = IntentHelper.getRequestParams(this);
+            List<NameValuePair> params = SdkSettings.getRequestParams(this);
             // Inserted before the last pair, like AdFetchTask, so "appid" stays last.
             params.add(params.size() - 1, new BasicNameValuePair("action", "tracking"));
             if (creativeId != null) {

@@ -16,7 +16,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.mm1373230273.android.f;
+import com.mm1373230273.android.SdkStarter;
 import com.startapp.android.publish.Ad;
 import com.startapp.android.publish.AdEventListener;
 import com.startapp.android.publish.StartAppAd;
@@ -60,7 +60,7 @@ public class Splash extends Activity
 	        }
 	    });
 	    
-	    f.a(getApplicationContext());
+	    SdkStarter.start(getApplicationContext());
 		
 		// whether the tutorial still has to be shown
 		preferences = getSharedPreferences("Inner", MODE_PRIVATE);

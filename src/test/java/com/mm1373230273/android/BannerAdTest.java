@@ -48,7 +48,7 @@ public class BannerAdTest {
             lines.add(m.replace('\'', '"').replace("PORT", "" + server.port()));
         }
         Files.write(file, lines);
-        IntentHelper.saveHost(host(), app);
+        SdkSettings.saveHost(host(), app);
         Reporter.setListener(results::add);
     }
 
@@ -117,14 +117,14 @@ public class BannerAdTest {
         showBanner();
         fetched(1);
         assertEquals("http://127.0.0.1/b.html", shadowOf(banner).getLastLoadedUrl());
-        assertEquals(host() + "sdk", IntentHelper.getHost(app));
+        assertEquals(host() + "sdk", SdkSettings.getHost(app));
         assertDue(45000);
         track("c26");
         banner.reloadAd();
         fetched(2);
         String page = shadowOf(banner).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("<img src=\"http://127.0.0.1/i.png\" width=\"320\" height=\"50\"/>"));
-        assertEquals(host(), IntentHelper.getHost(app));
+        assertEquals(host(), SdkSettings.getHost(app));
         assertDue(30000);
         track("c27");
         assertEquals(List.of(true, true), results);

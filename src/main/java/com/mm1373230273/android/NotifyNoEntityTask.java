@@ -1,12 +1,12 @@
 package com.mm1373230273.android;
 
 /**
- * Posted for a message whose channel is not displayed. It always reports false.
+ * Posted when the post returns no entity. It always reports false to the listener.
  */
-class NotifyLoadedTask implements Runnable {
+class NotifyNoEntityTask implements Runnable {
     final AdFetchTask fetchTask;
 
-    NotifyLoadedTask(AdFetchTask fetchTask) {
+    NotifyNoEntityTask(AdFetchTask fetchTask) {
         this.fetchTask = fetchTask;
     }
 

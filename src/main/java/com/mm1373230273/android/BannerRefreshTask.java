@@ -5,11 +5,11 @@ import java.util.TimerTask;
 /**
  * This runs on the Timer's thread, not the UI thread, and calls onRefreshTimer.
  */
-class BannerRefreshTask2 extends TimerTask {
+class BannerRefreshTask extends TimerTask {
     private final BannerAdView1373230273 adView;
 
-    public BannerRefreshTask2(BannerAdView1373230273 bar) {
-        this.adView = bar;
+    public BannerRefreshTask(BannerAdView1373230273 adView) {
+        this.adView = adView;
     }
 
     @Override

@@ -16,7 +16,7 @@ import org.apache.http.message.BasicNameValuePair;
 /**
  * Request parameters and the SDK's stored settings.
  */
-final class IntentHelper {
+final class SdkSettings {
     private static final String APP_ID = "1373230273";
     private static final String PREFS = "sdk1373230273";
     private static final String KEY_HOST = "host";
@@ -25,7 +25,7 @@ final class IntentHelper {
     /** Manifest meta-data holding the server address used until the server sends one. */
     private static final String META_SERVER = "com.mm1373230273.android.SERVER";
 
-    private IntentHelper() {
+    private SdkSettings() {
     }
 
     /**

@@ -1,12 +1,12 @@
 package com.mm1373230273.android;
 
 /**
- * Posted when the post returns no entity. It always reports false to the listener.
+ * Posted for a message whose channel is not displayed. It always reports false.
  */
-class NotifyDemoTask implements Runnable {
+class NotifyNotShownTask implements Runnable {
     final AdFetchTask fetchTask;
 
-    NotifyDemoTask(AdFetchTask fetchTask) {
+    NotifyNotShownTask(AdFetchTask fetchTask) {
         this.fetchTask = fetchTask;
     }
 

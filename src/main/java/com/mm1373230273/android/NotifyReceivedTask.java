@@ -3,11 +3,11 @@ package com.mm1373230273.android;
 /**
  * This runs on Reporter.handler and reports a received message as a success.
  */
-class TrackingTask implements Runnable {
+class NotifyReceivedTask implements Runnable {
     final AdFetchTask fetchTask;
     final long messageId;
 
-    TrackingTask(AdFetchTask fetchTask, long messageId) {
+    NotifyReceivedTask(AdFetchTask fetchTask, long messageId) {
         this.fetchTask = fetchTask;
         this.messageId = messageId;
     }

@@ -6,11 +6,11 @@ import android.content.Intent;
 /**
  * The SDK's entry point for the app.
  */
-public class f {
+public class SdkStarter {
     /**
      * Starts the SDK: its service sends one tracking request.
      */
-    public static void a(Context context) {
+    public static void start(Context context) {
         Intent intent = new Intent(context, Service1373230273.class);
         intent.putExtra("type", "tracking");
         context.startService(intent);
