@@ -75,8 +75,7 @@ public class Ftuto extends FragmentActivity {
 		else {
 			// if back was pressed and the tutorial is finished, chaining to activity Tsugi
 			finish();
-			Intent nexIntent = new Intent(this, Tsugi.class);
-			startActivity(nexIntent);
+			startActivity(new Intent(this, Tsugi.class));
 			super.onBackPressed();
 		}
 	}
@@ -99,8 +98,7 @@ public class Ftuto extends FragmentActivity {
 				}
 				activity.finish();
 				// chain to the activity Tsugi
-				Intent nexIntent = new Intent(this, Tsugi.class);
-				startActivity(nexIntent);
+				startActivity(new Intent(this, Tsugi.class));
 			}
 		}
 	}

@@ -14,7 +14,6 @@ import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import com.mm1373230273.android.SdkStarter;
 import com.startapp.android.publish.Ad;
@@ -84,14 +83,12 @@ public class Splash extends Activity
 				// determine whether the tutorial has been seen
 				if(firstTime) {
 				    // run tutorial
-					Intent toftuto = new Intent(Splash.this, Ftuto.class);
-					startActivity(toftuto);
+					startActivity(new Intent(Splash.this, Ftuto.class));
 					finish();
 				}
 				else {
 	                //we've seen it before.
-					Intent nnext = new Intent(Splash.this, Tsugi.class);
-					startActivity(nnext);
+					startActivity(new Intent(Splash.this, Tsugi.class));
 					finish();
 				}// end of else
 			}//end of run
@@ -101,20 +98,18 @@ public class Splash extends Activity
 
 	private void slideLogo(View view)
 	{
-		final RelativeLayout relx = (RelativeLayout)findViewById(R.id.Relx);
-		
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		
 		int[] location = new int[2];
 		view.getLocationOnScreen(location);
 		
-		int vLeft = displaymetrics.widthPixels;
+		int screenWidth = displaymetrics.widthPixels;
 		// Target x is screen width minus half the logo width. For example, width 1080 with a 400
 		// px logo gives 880. A logo at x 340 then moves 540 px, ending half off the right edge.
-		int buff = view.getMeasuredWidth() / 2;
+		int halfLogoWidth = view.getMeasuredWidth() / 2;
 		
-		int viewPosX = vLeft - buff;
+		int viewPosX = screenWidth - halfLogoWidth;
 
 		final TranslateAnimation animation = 
 			new TranslateAnimation(0, viewPosX - location[0], 0, 0);
@@ -157,17 +152,17 @@ public class Splash extends Activity
 		animation1.setInterpolator(new DecelerateInterpolator());
 
 		// The second fade runs on imageView3a only after the first fade on imageView2a ends.
-		final AlphaAnimation alphaup = new	AlphaAnimation(1.0f,	0.0f);
-		alphaup.setFillAfter(true);
-		alphaup.setInterpolator(new DecelerateInterpolator());
-		alphaup.setDuration(500);
+		final AlphaAnimation animation2 = new	AlphaAnimation(1.0f,	0.0f);
+		animation2.setFillAfter(true);
+		animation2.setInterpolator(new DecelerateInterpolator());
+		animation2.setDuration(500);
 
 		imgView.startAnimation(animation1);
 		animation1.setAnimationListener(new Animation.AnimationListener() {		
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				ImageView imgView = (ImageView)findViewById(R.id.imageView3a);
-				imgView.startAnimation(alphaup);		
+				imgView.startAnimation(animation2);		
 			}
 			
 			@Override

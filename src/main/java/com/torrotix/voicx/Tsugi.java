@@ -68,7 +68,7 @@ public class Tsugi extends Activity {
 	Thread recordingThread;
 	AudioTrack audioTrack;
 
-	boolean pausedWhileRecording = false;
+	boolean paused = false;
 	boolean triggered = false;
 	double currentDb = 0;
 	SensorManager sensorManager;
@@ -121,7 +121,7 @@ public class Tsugi extends Activity {
 		ads.loadAd();
 		loadStrings();
 		TextView title = (TextView) findViewById(R.id.textView3);
-		title.setText(titleText + "");
+		title.setText(titleText);
 
 		TextView displayText = (TextView) findViewById(R.id.textView1);
 		displayText.setText(loadingText);
@@ -148,7 +148,7 @@ public class Tsugi extends Activity {
 
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			public void onStopTrackingTouch(SeekBar arg0) {
-				if (android.os.Build.VERSION.SDK_INT <= 14) {
+				if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					updateThumb(arg0, R.drawable.thumbsmall);
 				} else {
 					seekBar.setThumb(getResources().getDrawable(
@@ -157,7 +157,7 @@ public class Tsugi extends Activity {
 			}
 
 			public void onStartTrackingTouch(SeekBar arg0) {
-				if (android.os.Build.VERSION.SDK_INT <= 14) {
+				if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					updateThumb(arg0, R.drawable.thumbbig);
 				} else {
 					seekBar.setThumb(getResources().getDrawable(
@@ -177,7 +177,7 @@ public class Tsugi extends Activity {
 				}
 				// Up to API 14 the thumb drawable is rebuilt with explicit bounds on every change;
 				// later versions swap the drawable only at touch start and stop.
-				if (android.os.Build.VERSION.SDK_INT <= 14) {
+				if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					updateThumb(seekBar, R.drawable.thumbbig);
 				}
 			}
@@ -197,7 +197,7 @@ public class Tsugi extends Activity {
 				// The offset is the thumb's position along the usable bar. Near either end it is
 				// shifted by half a thumb width so the thumb stays inside the view.
 				int offset = (int) (percent * barWidth);
-				if (offset <= thumbWidth + 0) {
+				if (offset <= thumbWidth) {
 					offset += thumbWidth / 2;
 				} else if (offset >= seekBar.getWidth() - thumbWidth) {
 					offset -= thumbWidth / 2;
@@ -215,7 +215,7 @@ public class Tsugi extends Activity {
 				return new BitmapDrawable(bitmap);
 			}
 		});
-		prefs = getSharedPreferences("Inner", 0);
+		prefs = getSharedPreferences("Inner", MODE_PRIVATE);
 		rated = prefs.getBoolean("rated", false);
 	}
 
@@ -571,7 +571,7 @@ public class Tsugi extends Activity {
 					if (recorder.getState() == AudioRecord.STATE_INITIALIZED) recorder.release();
 					// Tells onResume() to rebuild the recorder if needed and to restart
 					// monitoring.
-					pausedWhileRecording = true;
+					paused = true;
 				}
 			}, 1);
 		} else {
@@ -609,14 +609,14 @@ public class Tsugi extends Activity {
 					}
 				}});
 		} else {
-			if (pausedWhileRecording) {
+			if (paused) {
 			
 				triggered = false;
 				if(!canRecord) canRecord = true;
 				recordedBytes.reset();
 				if (recorder.getState() == AudioRecord.STATE_UNINITIALIZED) recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 				startMonitoring();
-				pausedWhileRecording = false;
+				paused = false;
 			}
 			sensorManager.registerListener(shakeDetector, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
 		}
