@@ -50,14 +50,14 @@ public class Ftuto extends FragmentActivity {
 		// same file and key.
 		firstTime = preferences.getBoolean("firsttime", true);
 
-		pager = (ViewPager) findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		
 		TutorialAdapter adapter = new TutorialAdapter(this, getSupportFragmentManager());
 		pager.setAdapter(adapter);
 		
 		pager.setPageMargin(30);
 		
-		CirclePageIndicator indicator = (CirclePageIndicator) findViewById(R.id.indicator);
+		CirclePageIndicator indicator = findViewById(R.id.indicator);
 	    indicator.setViewPager(pager);
 	}
 	
@@ -67,7 +67,7 @@ public class Ftuto extends FragmentActivity {
 		if(pager.getCurrentItem() != 4) {
 			Toast toast = Toast.makeText(this, tutorialText, Toast.LENGTH_LONG);
 			
-			TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+			TextView v = toast.getView().findViewById(android.R.id.message);
 			if( v != null) v.setGravity(Gravity.CENTER);
 			
 			toast.show();

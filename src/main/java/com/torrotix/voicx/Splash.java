@@ -66,7 +66,7 @@ public class Splash extends Activity
 		// Same file and key that Ftuto clears after the double tap on its last page.
 		firstTime = preferences.getBoolean("firsttime", true);
 
-		final ImageView ivLogo = (ImageView)findViewById(R.id.imageView1a);
+		final ImageView ivLogo = findViewById(R.id.imageView1a);
 		// Posted, so the logo has been laid out and its width and position are known.
 		ivLogo.post(new Runnable() {
 			@Override
@@ -144,7 +144,7 @@ public class Splash extends Activity
 	//animate image fade-out
 	public void fadeOutImages()	{
 
-		ImageView imgView = (ImageView)findViewById(R.id.imageView2a);
+		ImageView imgView = findViewById(R.id.imageView2a);
 		
 		final AlphaAnimation	animation1 = new	AlphaAnimation(1.0f,	0.0f);
 		animation1.setDuration(500);
@@ -161,7 +161,7 @@ public class Splash extends Activity
 		animation1.setAnimationListener(new Animation.AnimationListener() {		
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				ImageView imgView = (ImageView)findViewById(R.id.imageView3a);
+				ImageView imgView = findViewById(R.id.imageView3a);
 				imgView.startAnimation(animation2);		
 			}
 			

@@ -120,10 +120,10 @@ public class Tsugi extends Activity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		ads.loadAd();
 		loadStrings();
-		TextView title = (TextView) findViewById(R.id.textView3);
+		TextView title = findViewById(R.id.textView3);
 		title.setText(titleText);
 
-		TextView displayText = (TextView) findViewById(R.id.textView1);
+		TextView displayText = findViewById(R.id.textView1);
 		displayText.setText(loadingText);
 		
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -142,7 +142,7 @@ public class Tsugi extends Activity {
 				}
 			}
 		}.start();
-		seekBar = (SeekBar) findViewById(R.id.seekBar1);
+		seekBar = findViewById(R.id.seekBar1);
 		seekBar.setMax(10000);
 		seekBar.setProgress(5000);
 
@@ -288,7 +288,7 @@ public class Tsugi extends Activity {
 			@Override
 			public void run() {
 				Log.i("called", "BBBBBBBBBBBBBBBBBBBBBBB");
-				TextView displayText = (TextView) findViewById(R.id.textView1);
+				TextView displayText = findViewById(R.id.textView1);
 				displayText.setText(readyText);
 				animateLogo(R.drawable.bluelogo, R.drawable.bluecircle,
 						R.anim.blinkie);
@@ -369,7 +369,7 @@ public class Tsugi extends Activity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				TextView displayText = (TextView) findViewById(R.id.textView1);
+				TextView displayText = findViewById(R.id.textView1);
 				displayText.setText(recordingText);
 				animateLogo(R.drawable.redlogo, R.drawable.redcircle,
 						R.anim.rbackward);
@@ -476,7 +476,7 @@ public class Tsugi extends Activity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				TextView displayText = (TextView) findViewById(R.id.textView1);
+				TextView displayText = findViewById(R.id.textView1);
 				displayText.setText(playingText);
 				animateLogo(R.drawable.greenlogo, R.drawable.greencircle,
 						R.anim.rforward);
@@ -521,7 +521,7 @@ public class Tsugi extends Activity {
 	 * changes immediately and runs its own animation.
 	 */
 	public void animateLogo(final int logoId, int circleId, int animLogoId) {
-		final ImageView logo = (ImageView) findViewById(R.id.imageView2);
+		final ImageView logo = findViewById(R.id.imageView2);
 		Animation fadeout = AnimationUtils.loadAnimation(this, R.anim.fadeout);
 		final Animation fadein = AnimationUtils.loadAnimation(this, R.anim.fadein);
 		fadeout.setAnimationListener(new Animation.AnimationListener() {
@@ -538,7 +538,7 @@ public class Tsugi extends Activity {
 			}
 		});
 		logo.startAnimation(fadeout);
-		ImageView circle = (ImageView) findViewById(R.id.imageView1);
+		ImageView circle = findViewById(R.id.imageView1);
 		circle.setImageResource(circleId);
 		Animation circleAnim = AnimationUtils.loadAnimation(this, animLogoId);
 		circle.startAnimation(circleAnim);
@@ -653,7 +653,7 @@ public class Tsugi extends Activity {
 				}
 			});
 
-			TextView text = (TextView) dialog.findViewById(R.id.textrt);
+			TextView text = dialog.findViewById(R.id.textrt);
 			text.setText(exitText);
 			text.setTextColor(Color.WHITE);
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -662,7 +662,7 @@ public class Tsugi extends Activity {
 				}
 			});
 
-			Button dialogButton = (Button) dialog.findViewById(R.id.rtys);
+			Button dialogButton = dialog.findViewById(R.id.rtys);
 
 			dialogButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -679,7 +679,7 @@ public class Tsugi extends Activity {
 				}
 			});
 
-			Button dialogButton1 = (Button) dialog.findViewById(R.id.rtno);
+			Button dialogButton1 = dialog.findViewById(R.id.rtno);
 			dialogButton1.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
